@@ -73,7 +73,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     Image[] spiderImages; // Spider0.png
     Image newGameButton;
     Image settingsImage;
-    private Image rateButton;
+    Image rateButton;
     Image aboutButton;
     Image helpButton;
     Image soundButton;
@@ -488,8 +488,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             toggle=0;
         }
 
-        // Reset game variables for a new game
+        // Reset game variables for a new game. A new level also forgets where the shop was opened
+        // from.
         lives = 3;
+        monkey.nextPending = false;
+        monkey.replayPending = false;
+        monkey.restartPending = false;
         int obstacleX = GameState.random.nextInt(2);
         int obstacleX2 = GameState.random.nextInt(2);
 
@@ -1286,7 +1290,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             GameState.state = 5;
                             selection = 1;
                         }
-                        if (worldIndex == 2 && unlockedLevels > 20 || levelStatus[20] == 2) {
+                        if (worldIndex == 2 && unlockedLevels > 20 || levelStatus[20] == 1) {
                             GameState.state = 5;
                             selection = 1;
                         }
@@ -1304,7 +1308,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // updated even when the level turns out to be locked, and the shop's
                         // next-level unlock counts from it.
                         currentLevel = worldIndex * 10 + selection;
-                        if (currentLevel <= unlockedLevels || levelStatus[worldIndex * 10 + selection] == 1) {
+                        if (currentLevel <= unlockedLevels || levelStatus[currentLevel - 1] == 1) {
                             startLevel();
                             GameState.state = 10;
                         }
