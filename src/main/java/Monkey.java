@@ -494,15 +494,17 @@ final class Monkey {
         }
         g.drawImage(c.totalBananaImage, 4, 24, TOP_LEFT);
         number(g, c.coins, 30 + c.fontImages[0].getWidth() * digits(c.coins) / 2, 24);
+        // Items held, On or Off, in the bottom right corner, away from the monkey
+        int x = GameState.screenWidth - 112;
         int y = GameState.screenHeight - 28;
-        g.drawImage(c.laddooBoostImages[ch.ammo > 0 ? 0 : 1], 4, y, TOP_LEFT);
-        g.drawImage(c.candyImages[c.candyPurchased ? 0 : 1], 32, y, TOP_LEFT);
-        g.drawImage(c.juiceImages[c.juicePurchased ? 0 : 1], 60, y, TOP_LEFT);
-        g.drawImage(c.cakeImages[c.cakePurchased ? 0 : 1], 88, y, TOP_LEFT);
+        g.drawImage(c.laddooBoostImages[ch.ammo > 0 ? 0 : 1], x, y, TOP_LEFT);
+        g.drawImage(c.candyImages[c.candyPurchased ? 0 : 1], x + 28, y, TOP_LEFT);
+        g.drawImage(c.juiceImages[c.juicePurchased ? 0 : 1], x + 56, y, TOP_LEFT);
+        g.drawImage(c.cakeImages[c.cakePurchased ? 0 : 1], x + 84, y, TOP_LEFT);
         if (ch.useCandy || ch.useJuice) {
-            int x = GameState.screenWidth - c.powerBarImage.getWidth() - 4;
-            g.drawImage(c.powerBarImage, x, y, TOP_LEFT);
-            g.drawImage(c.powerBarFillImages[Math.min(3, itemCount * 4 / Character.ITEM_FRAMES)], x + 2, y + 2, TOP_LEFT);
+            x = (GameState.screenWidth - c.powerBarImage.getWidth()) / 2;
+            g.drawImage(c.powerBarImage, x, 4, TOP_LEFT);
+            g.drawImage(c.powerBarFillImages[Math.min(3, itemCount * 4 / Character.ITEM_FRAMES)], x + 2, 6, TOP_LEFT);
         }
         if (state == 11 || state == 16) {
             button(g, c.pauseButton, GameState.screenWidth - 16f, 16f, 0, state == 16 ? PAUSE : -7);
