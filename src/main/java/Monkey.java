@@ -101,12 +101,8 @@ final class Monkey {
         playScale = 1f;
         settingScale = 1f;
         paused = false;
-        growing = false;
-        shrinking = false;
-        animating = false;
-        updated = false;
-        adjusting = false;
         category = 0;
+        endSlide();
     }
 
     /**
@@ -338,6 +334,10 @@ final class Monkey {
         jumpRequested = false;
         settingsRequested = false;
         helpRequested = false;
+        endSlide();
+    }
+
+    private void endSlide() {
         growing = false;
         shrinking = false;
         animating = false;
@@ -385,8 +385,7 @@ final class Monkey {
 
     private void drawWorlds(Graphics g, int fire) {
         GameCanvas c = canvas;
-        g.drawImage(c.bgImages[0], 0, 0, TOP_LEFT);
-        g.drawImage(c.worldImage, (int) xAt(0f), (int) yAt(0.95f), CENTER);
+        titled(g, c.worldImage);
         float shown = (powerLevel - 1) / 10f - (updated ? slide() : 0f);
         for (int i = 0; i < 5; i++) {
             boolean open = i == 0 || c.unlockedLevels > i * 10 || c.levelStatus[i * 10] == 1;
@@ -398,16 +397,14 @@ final class Monkey {
                 g.drawImage(img, (int) x, (int) yAt(0f), CENTER);
             }
         }
-        button(g, c.arrowImages[1], 14f, yAt(0f), 0, c.getKeyCode(Canvas.LEFT));
-        button(g, c.arrowImages[0], GameState.screenWidth - 14f, yAt(0f), 0, c.getKeyCode(Canvas.RIGHT));
+        arrows(g);
         back(g);
         shopButton(g);
     }
 
     private void drawLevels(Graphics g, int fire) {
         GameCanvas c = canvas;
-        g.drawImage(c.bgImages[0], 0, 0, TOP_LEFT);
-        g.drawImage(c.selectLevelImage, (int) xAt(0f), (int) yAt(0.95f), CENTER);
+        titled(g, c.selectLevelImage);
         for (int i = 1; i <= 10; i++) {
             int level = c.worldIndex * 10 + i;
             float x = xAt(0f) + ((i - 1) % 3 - 1) * 64;
@@ -426,8 +423,7 @@ final class Monkey {
 
     private void drawShop(Graphics g, int fire) {
         GameCanvas c = canvas;
-        g.drawImage(c.bgImages[0], 0, 0, TOP_LEFT);
-        g.drawImage(c.shopIcon, (int) xAt(0f), (int) yAt(0.95f), CENTER);
+        titled(g, c.shopIcon);
         g.drawImage(c.totalBananaImage, 4, 32, TOP_LEFT);
         number(g, c.coins, 30 + c.fontImages[0].getWidth() * digits(c.coins) / 2, 32);
         float shown = category - (adjusting ? slide() : 0f);
@@ -443,8 +439,7 @@ final class Monkey {
                 number(g, PRICES[page * 3 + j], (int) x + 40, (int) y);
             }
         }
-        button(g, c.arrowImages[1], 14f, yAt(0f), 0, c.getKeyCode(Canvas.LEFT));
-        button(g, c.arrowImages[0], GameState.screenWidth - 14f, yAt(0f), 0, c.getKeyCode(Canvas.RIGHT));
+        arrows(g);
         back(g);
     }
 
@@ -617,6 +612,19 @@ final class Monkey {
             buttons[buttonCount++] = selection;
             buttons[buttonCount++] = key;
         }
+    }
+
+    /**
+     * The background with a title on top.
+     */
+    private void titled(Graphics g, Image title) {
+        g.drawImage(canvas.bgImages[0], 0, 0, TOP_LEFT);
+        g.drawImage(title, (int) xAt(0f), (int) yAt(0.95f), CENTER);
+    }
+
+    private void arrows(Graphics g) {
+        button(g, canvas.arrowImages[1], 14f, yAt(0f), 0, canvas.getKeyCode(Canvas.LEFT));
+        button(g, canvas.arrowImages[0], GameState.screenWidth - 14f, yAt(0f), 0, canvas.getKeyCode(Canvas.RIGHT));
     }
 
     private void back(Graphics g) {
