@@ -309,7 +309,7 @@ final class Monkey {
     }
 
     /**
-     * Work that comes with entering a screen: music as play starts, saving as the shop is left.
+     * Work that comes with entering a screen: the music and saving.
      */
     private void enter(int from, int to) {
         if (to == 11 || to == 16) {
@@ -318,7 +318,8 @@ final class Monkey {
         if (to == 1) {
             canvas.stopMusic();
         }
-        if (from == 13) {
+        // Progress is saved as a level or the practice run ends and as the shop is left.
+        if (from == 13 || to == 8 || to == 9 || to == 12 || to == 22) {
             canvas.saveStore.save(canvas);
         }
     }
@@ -564,7 +565,6 @@ final class Monkey {
             c.playTrack(1);
             c.levelScores[level - 1] = Math.max(c.levelScores[level - 1], levelCount());
             c.unlockedLevels = Math.max(c.unlockedLevels, Math.min(level + 1, 50));
-            c.saveStore.save(c);
             c.selection = 1;
             GameState.state = level == 50 ? 9 : 12;
         }
