@@ -425,8 +425,7 @@ final class Monkey {
     private void drawShop(Graphics g, int fire) {
         GameCanvas c = canvas;
         titled(g, c.shopIcon);
-        g.drawImage(c.totalBananaImage, 4, 32, TOP_LEFT);
-        number(g, c.coins, 30 + c.fontImages[0].getWidth() * digits(c.coins) / 2, 32);
+        coins(g, 32);
         float shown = category - (adjusting ? slide() : 0f);
         for (int page = 0; page < 2; page++) {
             for (int j = 0; j < 3; j++) {
@@ -488,8 +487,7 @@ final class Monkey {
         for (int i = 0; i < c.lives && state != 16; i++) {
             g.drawImage(c.lifeButton, 4 + i * (c.lifeButton.getWidth() + 2), 4, TOP_LEFT);
         }
-        g.drawImage(c.totalBananaImage, 4, 24, TOP_LEFT);
-        number(g, c.coins, 30 + c.fontImages[0].getWidth() * digits(c.coins) / 2, 24);
+        coins(g, 24);
         // Items held, On or Off, in the bottom right corner, away from the monkey
         int x = GameState.screenWidth - 112;
         int y = GameState.screenHeight - 28;
@@ -649,7 +647,11 @@ final class Monkey {
         }
     }
 
-    private static int digits(int value) {
-        return String.valueOf(value).length();
+    /**
+     * The bananas held, from the top left corner at height y.
+     */
+    private void coins(Graphics g, int y) {
+        g.drawImage(canvas.totalBananaImage, 4, y, TOP_LEFT);
+        number(g, canvas.coins, 30 + canvas.fontImages[0].getWidth() * String.valueOf(canvas.coins).length() / 2, y);
     }
 }
