@@ -1503,15 +1503,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // state, and here it is replaced by a fresh one before starting. Track 0 is
                 // handled by loopBackground.
                 if (players[3] != null && players[3].getState() == 300) {
-                    players[3].deallocate();
+                    players[3].close();
                     players[3] = Manager.createPlayer(getClass().getResourceAsStream("/Down.mid"), "audio/midi");
                 }
                 if (players[1] != null && players[1].getState() == 300) {
-                    players[1].deallocate();
+                    players[1].close();
                     players[1] = Manager.createPlayer(getClass().getResourceAsStream("/Lavelcomp.mid"), "audio/midi");
                 }
                 if (players[2] != null && players[2].getState() == 300) {
-                    players[2].deallocate();
+                    players[2].close();
                     players[2] = Manager.createPlayer(getClass().getResourceAsStream("/Power.mid"), "audio/midi");
                 }
                 // A replaced player is unrealized, so it is realized before start.
@@ -1531,7 +1531,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (GameState.musicOn) {
                 System.gc();
                 if (players[0] != null && players[0].getState() == 300) {
-                    players[0].deallocate();
+                    players[0].close();
                     players[0] = Manager.createPlayer(getClass().getResourceAsStream("/Background.mid"), "audio/midi");
                 }
                 // setLoopCount throws IllegalStateException on a started player. Calling this
