@@ -1155,7 +1155,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         break;
                     case 13:
-                        handleLevelKey(action);
+                        handleShopKey(action);
                         break;
                 }
                 break;
@@ -1198,7 +1198,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         break;
                     case 13:
-                        handleLevelKey(action);
+                        handleShopKey(action);
                         break;
                 }
                 break;
@@ -1238,7 +1238,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         break;
                     case 13:
-                        handleLevelKey(action);
+                        handleShopKey(action);
                         break;
                 }
                 break;
@@ -1265,7 +1265,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         break;
                     case 13:
-                        handleLevelKey(action);
+                        handleShopKey(action);
                         break;
                 }
                 break;
@@ -1410,7 +1410,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         break;
                     case 13:
-                        handleLevelKey(action);
+                        handleShopKey(action);
                         break;
                     case 23:
                         GameState.state = 13;
@@ -1420,7 +1420,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             selection = 2;
                         }
                         // The starting selection follows the category, matching the rule
-                        // handleLevelKey uses after a purchase.
+                        // handleShopKey uses after a purchase.
                         break;
                 }
                 break;
@@ -1692,7 +1692,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Handles key events on the shop screen.
      * @param action The game action corresponding to the key press.
      */
-    private void handleLevelKey(int action) {
+    private void handleShopKey(int action) {
         // This is a snapshot taken before any purchase. Each FIRE press charges at most one item,
         // because the world-unlock range checks below are mutually exclusive.
         int availableCoins = coins;
