@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  */
 final class Character {
 
-    // Frames an item keeps working, counted in the monkey's itemCount: 5 s at 30 frames a second
+    // Frames an item keeps working, counted in the monkey's itemFrames: 5 s at 30 frames a second
     static final int ITEM_FRAMES = 150;
 
     private final GameCanvas canvas;
@@ -96,8 +96,8 @@ final class Character {
         }
 
         if (useCandy || useJuice) {
-            monkey.itemCount++;
-            if (monkey.itemCount >= ITEM_FRAMES) {
+            monkey.itemFrames++;
+            if (monkey.itemFrames >= ITEM_FRAMES) {
                 useCandy = false;
                 useJuice = false;
             }

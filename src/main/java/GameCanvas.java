@@ -990,7 +990,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             monkey.restartPending = false;
                             break;
                         }
-                        monkey.jumpRequested = true;
+                        monkey.menuRequested = true;
                         monkey.actionDelay = 0.225f;
                         break;
                     case 3:
@@ -1001,7 +1001,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             GameState.state = 1;
                             monkey.release();
                         } else {
-                            monkey.jumpRequested = true;
+                            monkey.menuRequested = true;
                             monkey.actionDelay = 0.225f;
                         }
                         selection = 1;
@@ -1090,7 +1090,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         monkey.paused = false;
                     }
                     candyPurchased = false;
-                    monkey.itemCount = 0;
+                    monkey.itemFrames = 0;
                     playTrack(2);
                 }
                 break;
@@ -1101,7 +1101,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (GameState.state == 16) {
                         monkey.paused = false;
                     }
-                    monkey.itemCount = 0;
+                    monkey.itemFrames = 0;
                     // startLevel resets neither value, so repeated juice uses compound: maxSpeed
                     // goes 10, 5, 2.5.
                     maxSpeed *= 0.5f;
@@ -1114,7 +1114,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     character.useCake = true;
                     cakePurchased = false;
                     monkey.paused = false;
-                    monkey.itemCount = 0;
+                    monkey.itemFrames = 0;
                     playTrack(2);
                 }
                 break;
@@ -1165,14 +1165,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                         handleMenuKey(action);
                         break;
                     case 4:
-                        // powerLevel moves 10 per world and worldIndex moves with it. The bounds 1
-                        // and 40 allow four steps, which matches worldIndex 0 to 4.
-                        if (monkey.powerLevel > 1) {
-                            monkey.powerLevel -= 10;
-                            monkey.shrinking = true;
+                        // worldPosition moves 10 per world and worldIndex moves with it. The
+                        // bounds 1 and 40 allow four steps, which matches worldIndex 0 to 4.
+                        if (monkey.worldPosition > 1) {
+                            monkey.worldPosition -= 10;
+                            monkey.slidingBack = true;
                             monkey.actionDelay = 0.225f;
-                            monkey.animating = false;
-                            monkey.updated = true;
+                            monkey.slideStarted = false;
+                            monkey.worldSliding = true;
                             worldIndex--;
                         }
                         break;
@@ -1208,12 +1208,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                         handleMenuKey(action);
                         break;
                     case 4:
-                        if (monkey.powerLevel < 40) {
-                            monkey.powerLevel += 10;
-                            monkey.growing = true;
+                        if (monkey.worldPosition < 40) {
+                            monkey.worldPosition += 10;
+                            monkey.slidingForward = true;
                             monkey.actionDelay = 0.225f;
-                            monkey.animating = false;
-                            monkey.updated = true;
+                            monkey.slideStarted = false;
+                            monkey.worldSliding = true;
                             worldIndex++;
                         }
                         break;
@@ -1708,10 +1708,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             case Canvas.LEFT:
                 if (monkey.category > 0) {
                     monkey.category--;
-                    monkey.shrinking = true;
+                    monkey.slidingBack = true;
                     monkey.actionDelay = 0.125f;
-                    monkey.animating = false;
-                    monkey.adjusting = true;
+                    monkey.slideStarted = false;
+                    monkey.shopSliding = true;
                     if (monkey.category > 1) {
                         selection = 2;
                     } else {
@@ -1724,10 +1724,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // so category 2 is never entered by these keys.
                 if (monkey.category <= 0) {
                     monkey.category++;
-                    monkey.growing = true;
+                    monkey.slidingForward = true;
                     monkey.actionDelay = 0.125f;
-                    monkey.animating = false;
-                    monkey.adjusting = true;
+                    monkey.slideStarted = false;
+                    monkey.shopSliding = true;
                     if (monkey.category > 1) {
                         selection = 2;
                     } else {

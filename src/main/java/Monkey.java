@@ -34,7 +34,7 @@ final class Monkey {
     public boolean paused;
     public float playScale = 1f;
     public float settingScale = 1f;
-    public boolean jumpRequested;
+    public boolean menuRequested;
     public boolean settingsRequested;
     public boolean helpRequested;
     public float actionDelay;
@@ -42,14 +42,14 @@ final class Monkey {
     public boolean nextPending;
     public boolean replayPending;
     // 1 + 10 per world on the world select
-    public int powerLevel = 1;
-    public boolean growing;
-    public boolean shrinking;
-    public boolean animating;
-    public boolean updated;
+    public int worldPosition = 1;
+    public boolean slidingForward;
+    public boolean slidingBack;
+    public boolean slideStarted;
+    public boolean worldSliding;
     public int category;
-    public boolean adjusting;
-    public int itemCount;
+    public boolean shopSliding;
+    public int itemFrames;
     public float jumpVelocity = 5f;
     public float runVelocity = 5f;
     public float fallVelocity = 5f;
@@ -110,7 +110,7 @@ final class Monkey {
      */
     void reset() {
         canvas.scrollX = 0f;
-        itemCount = 0;
+        itemFrames = 0;
         practiceScore = 0;
         GameState.obstacleCount = PRACTICE;
         GameState.collectibleCount = PRACTICE;
@@ -325,40 +325,40 @@ final class Monkey {
     }
 
     private void finishRequests() {
-        if (jumpRequested) {
+        if (menuRequested) {
             GameState.state = 1;
         } else if (settingsRequested) {
             GameState.state = 2;
         } else if (helpRequested) {
             GameState.state = 3;
         }
-        jumpRequested = false;
+        menuRequested = false;
         settingsRequested = false;
         helpRequested = false;
         endSlide();
     }
 
     private void endSlide() {
-        growing = false;
-        shrinking = false;
-        animating = false;
-        updated = false;
-        adjusting = false;
+        slidingForward = false;
+        slidingBack = false;
+        slideStarted = false;
+        worldSliding = false;
+        shopSliding = false;
     }
 
     /**
      * How far a slide has still to go: from 1 (or -1) as it starts down to 0.
      */
     private float slide() {
-        if (!growing && !shrinking) {
+        if (!slidingForward && !slidingBack) {
             return 0f;
         }
-        if (!animating) {
-            animating = true;
+        if (!slideStarted) {
+            slideStarted = true;
             slideTime = Math.max(actionDelay, FRAME);
         }
         float f = Math.max(actionDelay, 0f) / slideTime;
-        return growing ? f : -f;
+        return slidingForward ? f : -f;
     }
 
     private void drawMenu(Graphics g) {
@@ -387,7 +387,7 @@ final class Monkey {
     private void drawWorlds(Graphics g, int fire) {
         GameCanvas c = canvas;
         titled(g, c.worldImage);
-        float shown = (powerLevel - 1) / 10f - (updated ? slide() : 0f);
+        float shown = (worldPosition - 1) / 10f - (worldSliding ? slide() : 0f);
         for (int i = 0; i < 5; i++) {
             boolean open = i == 0 || c.unlockedLevels > i * 10 || c.levelStatus[i * 10] == 1;
             Image img = open ? c.worldUnlockImages[i] : c.worldLockImage;
@@ -426,7 +426,7 @@ final class Monkey {
         GameCanvas c = canvas;
         titled(g, c.shopIcon);
         coins(g, 32);
-        float shown = category - (adjusting ? slide() : 0f);
+        float shown = category - (shopSliding ? slide() : 0f);
         for (int page = 0; page < 2; page++) {
             for (int j = 0; j < 3; j++) {
                 float x = xAt(0f) + (page - shown) * GameState.screenWidth;
@@ -498,7 +498,7 @@ final class Monkey {
         if (ch.useCandy || ch.useJuice) {
             x = (GameState.screenWidth - c.powerBarImage.getWidth()) / 2;
             g.drawImage(c.powerBarImage, x, 4, TOP_LEFT);
-            g.drawImage(c.powerBarFillImages[Math.min(3, itemCount * 4 / Character.ITEM_FRAMES)], x + 2, 6, TOP_LEFT);
+            g.drawImage(c.powerBarFillImages[Math.min(3, itemFrames * 4 / Character.ITEM_FRAMES)], x + 2, 6, TOP_LEFT);
         }
         if (state == 11 || state == 16) {
             button(g, c.pauseButton, GameState.screenWidth - 16f, 16f, 0, state == 16 ? PAUSE : -7);
