@@ -112,7 +112,7 @@ final class Character {
         Image img = useCandy ? canvas.playerTransImages[0] : canvas.playerRunImages[0];
         g.drawImage(img, (int) x, (int) y, Graphics.HCENTER | Graphics.VCENTER);
         if (throwing) {
-            g.drawImage(canvas.extraImages[0], (int) bananaX, (int) bananaY, Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImage(canvas.thrownBananaImages[0], (int) bananaX, (int) bananaY, Graphics.HCENTER | Graphics.VCENTER);
         }
     }
 }

@@ -64,7 +64,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     Image[] bananaPointImages;
     Image[] worldUnlockImages;
     Image[] monkeyImages;
-    Image[] extraImages;
+    Image[] thrownBananaImages;
     Image[] levelLockImages; // Level_Lock_On.png, Level_Lock_Off.png
 
 
@@ -386,9 +386,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 monkeyImages[i]=loadImage("monkey2.png");
 
             }
-            extraImages = new Image[3];
-            for(int i=0;i<extraImages.length; i++){
-                extraImages[i]=loadImage("b0.png");
+            thrownBananaImages = new Image[3];
+            for(int i=0;i<thrownBananaImages.length; i++){
+                thrownBananaImages[i]=loadImage("b0.png");
 
             }
 
