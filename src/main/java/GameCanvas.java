@@ -417,7 +417,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // 50 one-element status records and 50 score records, each holding 0.
         if (saveStore.size() == 0) {
             saveStore.putFirst("1");
-            saveStore.putSecond("1");
+            saveStore.putUnlocked("1");
             for(int i = 0; i < levelStatus.length; i++){
                 int[] arr =new int[1];
                 for(int j =0;j<arr.length;j++){
@@ -433,7 +433,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 saveStore.putLevelScore(arr);
             }
-            saveStore.putThird("0");
+            saveStore.putCoins("0");
         }
         for( int l = 0, levelStatusLength = levelStatus.length; l < levelStatusLength; l++)
         {

@@ -2,8 +2,8 @@ import javax.microedition.rms.RecordStore;
 
 /**
  * The saved progress in one record store. The records keep the order loadSaveData writes them
- * in on the first run: first, second (unlocked levels), 50 level statuses, 50 level scores,
- * third (coins). Each record holds one number as text.
+ * in on the first run: first, unlocked levels, 50 level statuses, 50 level scores, coins.
+ * Each record holds one number as text.
  */
 final class SaveStore {
 
@@ -34,11 +34,11 @@ final class SaveStore {
         add(value);
     }
 
-    void putSecond(String value) {
+    void putUnlocked(String value) {
         add(value);
     }
 
-    void putThird(String value) {
+    void putCoins(String value) {
         add(value);
     }
 
