@@ -201,9 +201,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Set a fixed game resolution for consistent scaling
         refHeight = 128;
         // Holds the reference size itself, 128.0, not a ratio.
-        scaleY = (float) refHeight;
+        scaleY = refHeight;
         refWidth = 128;
-        scaleX = (float) refWidth;
+        scaleX = refWidth;
 
         GameState.state = 0;
         try {
@@ -435,7 +435,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             saveStore.putCoins("0");
         }
-        for( int l = 0, levelStatusLength = levelStatus.length; l < levelStatusLength; l++)
+        for( int l = 0; l < levelStatus.length; l++)
         {
             levelStatus[l]=saveStore.getLevelStatus(l);
 
@@ -504,7 +504,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         scrollX = 0;
         scrollTargetX = refWidth;
         scrollVelocityX = 0f;
-        scrollStartX = (float) refWidth;
+        scrollStartX = refWidth;
 
 
         monkey.jumpVelocity = 5.0f;
@@ -876,11 +876,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         // The index, not the creation order, selects the track: 0 Background, 1 Lavelcomp, 2
         // Power, 3 Down. playTrack and loopBackground recreate players by these indices.
-        players[0] = (Manager.createPlayer(getClass().getResourceAsStream("/Background.mid"), "audio/midi"));
+        players[0] = Manager.createPlayer(getClass().getResourceAsStream("/Background.mid"), "audio/midi");
 
-        players[3]=(Manager.createPlayer(getClass().getResourceAsStream("/Down.mid"), "audio/midi"));
-        players[1]=(Manager.createPlayer(getClass().getResourceAsStream("/Lavelcomp.mid"), "audio/midi"));
-        players[2]=(Manager.createPlayer(getClass().getResourceAsStream("/Power.mid"), "audio/midi"));
+        players[3]=Manager.createPlayer(getClass().getResourceAsStream("/Down.mid"), "audio/midi");
+        players[1]=Manager.createPlayer(getClass().getResourceAsStream("/Lavelcomp.mid"), "audio/midi");
+        players[2]=Manager.createPlayer(getClass().getResourceAsStream("/Power.mid"), "audio/midi");
         // A failure here propagates to the constructor, which swallows it. Later entries then stay
         // null, and the music methods hit exceptions that they swallow.
         for (int i = 0; i < players.length; i++)
@@ -1432,7 +1432,6 @@ public final class GameCanvas extends Canvas implements Runnable {
      * @param g The graphics context.
      */
     public final void paint(Graphics g){
-        int currentState = GameState.state;
             g.setColor(0, 0, 0);
             g.fillRect(0, 0, getWidth(), getHeight());
 
@@ -1440,8 +1439,6 @@ public final class GameCanvas extends Canvas implements Runnable {
             if(monkey != null) {
                 monkey.draw(g);
             }
-
-        String fpsStr = "" + fps;
     }
 
 
@@ -1450,8 +1447,8 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Handles game state updates and rendering.
      */
     public final void run() {
-        long fpsCounter = (long) 0;
-        long lastFpsTime = (long) 0;
+        long fpsCounter = 0;
+        long lastFpsTime = 0;
 
         Thread currentThread = Thread.currentThread();
         // The loop runs only while gameThread still refers to this thread. Replacing or clearing
@@ -1482,7 +1479,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // For example, 31 frames over 1020 ms gives 30. The time counted includes
                 // sleeping.
                 fps = (long) ((double)fpsCounter / lastFpsTime * 1000.0D);
-                fpsCounter = lastFpsTime = (long) 0;
+                fpsCounter = lastFpsTime = 0;
             }
         }
 
@@ -1499,18 +1496,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         try {
             System.gc();
             if (GameState.soundOn) {
-                // 300 is Player.PREFETCHED. A player that has finished playing returns to that
-                // state, and here it is replaced by a fresh one before starting. Track 0 is
-                // handled by loopBackground.
-                if (players[3] != null && players[3].getState() == 300) {
+                // A player that has finished playing returns to PREFETCHED, and here it is
+                // replaced by a fresh one before starting. Track 0 is handled by loopBackground.
+                if (players[3] != null && players[3].getState() == Player.PREFETCHED) {
                     players[3].close();
                     players[3] = Manager.createPlayer(getClass().getResourceAsStream("/Down.mid"), "audio/midi");
                 }
-                if (players[1] != null && players[1].getState() == 300) {
+                if (players[1] != null && players[1].getState() == Player.PREFETCHED) {
                     players[1].close();
                     players[1] = Manager.createPlayer(getClass().getResourceAsStream("/Lavelcomp.mid"), "audio/midi");
                 }
-                if (players[2] != null && players[2].getState() == 300) {
+                if (players[2] != null && players[2].getState() == Player.PREFETCHED) {
                     players[2].close();
                     players[2] = Manager.createPlayer(getClass().getResourceAsStream("/Power.mid"), "audio/midi");
                 }
@@ -1530,7 +1526,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         try {
             if (GameState.musicOn) {
                 System.gc();
-                if (players[0] != null && players[0].getState() == 300) {
+                if (players[0] != null && players[0].getState() == Player.PREFETCHED) {
                     players[0].close();
                     players[0] = Manager.createPlayer(getClass().getResourceAsStream("/Background.mid"), "audio/midi");
                 }
